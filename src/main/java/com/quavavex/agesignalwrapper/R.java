@@ -1,0 +1,5 @@
+package com.quavavex.agesignalwrapper;
+
+public final class R {
+    private R() {}
+}
