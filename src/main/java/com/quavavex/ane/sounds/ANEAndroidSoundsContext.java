@@ -5,6 +5,8 @@ import android.util.Log;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,10 +33,10 @@ public class ANEAndroidSoundsContext extends FREContext implements MPlayerFactor
 	}
 
 	public static String getStackStringJsonArr(Exception e) {
-		String s = "[\"" + e.toString() + "\"";
+		String s = "[" + JSONObject.quote(e.toString());
 		StackTraceElement[] stackTrace = e.getStackTrace();
 		for (StackTraceElement stackTraceElement : stackTrace) {
-			s += ",\t\"" + stackTraceElement.toString() + "\"";
+			s += ",\t" + JSONObject.quote(stackTraceElement.toString());
 		}
 		s += "]";
 		return s;
@@ -76,8 +78,9 @@ public class ANEAndroidSoundsContext extends FREContext implements MPlayerFactor
 	
 	public void onError(Exception e) {
 		Log.e(TAG, getStackString(e));
-		// The level string is a JSON object holding the message and the stack array.
-		dispatchStatusEventAsync(ERROR, "{\"message\":\"" + e.getMessage() + "\", \"stack\":" + getStackStringJsonArr(e)+ "}");
+		// The level string is a JSON object holding the message and the stack array, each string
+		// quoted, so that a quote or backslash in a message keeps it valid JSON.
+		dispatchStatusEventAsync(ERROR, "{\"message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + ", \"stack\":" + getStackStringJsonArr(e)+ "}");
 	}
 	
 }

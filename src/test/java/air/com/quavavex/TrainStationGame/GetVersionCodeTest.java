@@ -1,0 +1,24 @@
+package air.com.quavavex.TrainStationGame;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+public class GetVersionCodeTest {
+
+	@Test
+	public void printsTheVersionAndNothingElse() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			GetVersionCode.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("0.0.108" + System.lineSeparator(), printed.toString());
+	}
+}
