@@ -112,7 +112,7 @@ public class MPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompl
 		return MediaPlayer.create(mContext, mUri);
 	}
 
-	private void createNextMediaPlayer() {
+	private void createNextMediaPlayer() throws Exception {
 		debug(String.format("createNextMediaPlayer mCount:%s, mLoops:%s", mCount, mLoops));
 		states.add(CREATE_NEXT_MEDIA_PLAYER);
 		if (mNextMediaPlayer != null) {
@@ -124,6 +124,9 @@ public class MPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompl
 			mNextMediaPlayer = null;
 		}
 		mNextMediaPlayer = createMediaPlayer();
+		if (mNextMediaPlayer == null) {
+			throw new Exception("Can't create MediaPlayer from " + mUri);
+		}
 		mNextMediaPlayer.setOnErrorListener(this);
 		mNextMediaPlayer.setOnCompletionListener(this);
 		// The next player gets the same volume and offset, so every loop starts at mSeekTo, not
@@ -158,7 +161,12 @@ public class MPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompl
 
 			final boolean willContinue = mCount + 1 < mLoops;
 			if (willContinue) {
-				createNextMediaPlayer();
+				// When the next player can't be created, the loops end with the one playing now.
+				try {
+					createNextMediaPlayer();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			Log.d(TAG, String.format(" --- willContinue:%s", willContinue));
 
@@ -261,7 +269,10 @@ public class MPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompl
 	public void stop() throws Exception {
 		debug(String.format("stop mUri:%s", mUri));
 		states.add(STOP);
-		mCurrentMediaPlayer.stop();
+		// No current player after the last loop ended or before a start: release frees the rest.
+		if (mCurrentMediaPlayer != null) {
+			mCurrentMediaPlayer.stop();
+		}
 		mCount = 0;
 		// release stops and frees both players. The factory still keeps this player's id.
 		release();

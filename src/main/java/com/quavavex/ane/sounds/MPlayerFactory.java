@@ -95,13 +95,25 @@ public class MPlayerFactory implements MPlayer.OnCompletionListener, MPlayer.OnE
 
 	public int play(Context context, Uri uri) throws Exception {
 		int id = create(context, uri);
-		start(id);
+		// The caller gets no id when start throws, so the player is released here.
+		try {
+			start(id);
+		} catch (Exception e) {
+			release(id);
+			throw e;
+		}
 		return id;
 	}
 
 	public int play(Context context, Uri uri, int loops, int startTime) throws Exception {
 		int id = create(context, uri);
-		start(id, loops, startTime);
+		// The caller gets no id when start throws, so the player is released here.
+		try {
+			start(id, loops, startTime);
+		} catch (Exception e) {
+			release(id);
+			throw e;
+		}
 		return id;
 	}
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -89,6 +90,16 @@ public class ANEAndroidSoundsTest {
 	}
 
 	@Test
+	public void aNextLoopThatCannotBeOpenedLetsThePlayingLoopEnd() {
+		int id = call("playSound", SOUND, 3, 0).getAsInt();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(context.getActivity(), Uri.fromFile(new File(SOUND))),
+				new IOException());
+		idle(1500);
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+		assertEquals(id, call("stop", id).getAsInt());
+	}
+
+	@Test
 	public void startTakesTheIdThenTheOffsetThenTheLoops() {
 		int id = call("playSound", SOUND, 1, 0).getAsInt();
 		assertEquals(id, call("start", id, 250, 2).getAsInt());
@@ -113,6 +124,7 @@ public class ANEAndroidSoundsTest {
 	@Test
 	public void stopFreesTheMediaPlayersAndReleaseUnregisters() {
 		int id = call("playSound", SOUND, 2, 0).getAsInt();
+		assertEquals(id, call("stop", id).getAsInt());
 		assertEquals(id, call("stop", id).getAsInt());
 		for (ShadowMediaPlayer player : players) {
 			assertEquals(ShadowMediaPlayer.State.END, player.getState());
