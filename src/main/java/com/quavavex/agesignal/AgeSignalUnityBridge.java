@@ -2,6 +2,8 @@ package com.quavavex.agesignal;
 
 import android.content.Context;
 
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus;
+
 /**
  * Static entry points for Unity. init must run first; otherwise every method returns without ever
  * invoking the callback.
@@ -29,7 +31,7 @@ public class AgeSignalUnityBridge {
                 int userStatusTmp = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == 0;
+                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
                 // A lower age bound of 18 or more counts as adult even when the status is not 0. A
                 // null bound never does. For example, status 1 with ageLower 13 gives false, and
                 // status -1 with ageLower 18 gives true.
@@ -71,7 +73,7 @@ public class AgeSignalUnityBridge {
                 int userStatusTmp = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == 0;
+                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -106,7 +108,7 @@ public class AgeSignalUnityBridge {
                 int userStatusTmp = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == 0;
+                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -141,7 +143,7 @@ public class AgeSignalUnityBridge {
                 int userStatusTmp = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == 0;
+                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -176,7 +178,7 @@ public class AgeSignalUnityBridge {
                 int userStatusTmp = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == 0;
+                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -211,7 +213,7 @@ public class AgeSignalUnityBridge {
                 int userStatusTmp = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == 0;
+                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -246,7 +248,7 @@ public class AgeSignalUnityBridge {
                 int userStatusTmp = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == 0;
+                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -282,7 +284,7 @@ public class AgeSignalUnityBridge {
                 int userStatusTmp = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == 0;
+                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 

@@ -9,6 +9,8 @@ import com.google.android.play.agesignals.AgeSignalsManager;
 import com.google.android.play.agesignals.AgeSignalsManagerFactory;
 import com.google.android.play.agesignals.AgeSignalsRequest;
 import com.google.android.play.agesignals.AgeSignalsResult;
+import com.google.android.play.agesignals.model.AgeSignalsErrorCode;
+import com.google.android.play.agesignals.model.AgeSignalsVerificationStatus;
 import com.google.android.play.agesignals.testing.FakeAgeSignalsManager;
 
 import java.time.LocalDate;
@@ -78,7 +80,7 @@ public class AgeSignalWrapper {
     public void testMinor1(final AgeSignalCallback callback) {
         // Status 1 with ages 13 to 17. The callback receives only status 1 and ageLower 13.
         AgeSignalsResult result = AgeSignalsResult.builder()
-                .setUserStatus(1)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED)
                 .setAgeLower(13)
                 .setAgeUpper(17)
                 .setInstallId("fake_minor_supervised")
@@ -115,7 +117,7 @@ public class AgeSignalWrapper {
     public void testMinor2(final AgeSignalCallback callback) {
         // Status 2 with ages 3 to 7. The callback receives status 2 and ageLower 3.
         AgeSignalsResult result = AgeSignalsResult.builder()
-                .setUserStatus(2)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_PENDING)
                 .setAgeLower(3)
                 .setAgeUpper(7)
                 .setInstallId("fake_minor_approval_pending")
@@ -152,7 +154,7 @@ public class AgeSignalWrapper {
     public void testMinor3(final AgeSignalCallback callback) {
         // Status 3 with ages 3 to 7 and an approval date. The date never reaches the callback.
         AgeSignalsResult result = AgeSignalsResult.builder()
-                .setUserStatus(3)
+                .setUserStatus(AgeSignalsVerificationStatus.SUPERVISED_APPROVAL_DENIED)
                 .setAgeLower(3)
                 .setAgeUpper(7)
                 .setMostRecentApprovalDate(
@@ -196,7 +198,7 @@ public class AgeSignalWrapper {
     public void testUnknown(final AgeSignalCallback callback) {
         // Only status 4 is set, with no install ID and no age range.
         AgeSignalsResult result = AgeSignalsResult.builder()
-                .setUserStatus(4)
+                .setUserStatus(AgeSignalsVerificationStatus.UNKNOWN)
                 .build();
 
         FakeAgeSignalsManager fakeManager = new FakeAgeSignalsManager();
@@ -230,7 +232,7 @@ public class AgeSignalWrapper {
     public void testAdult(final AgeSignalCallback callback) {
         // Status 0 with no age range, so adulthood rests on the status alone.
         AgeSignalsResult result = AgeSignalsResult.builder()
-                .setUserStatus(0)
+                .setUserStatus(AgeSignalsVerificationStatus.VERIFIED)
                 .setInstallId("fake_adult")
                 .build();
 
@@ -266,7 +268,7 @@ public class AgeSignalWrapper {
         FakeAgeSignalsManager fakeManager = new FakeAgeSignalsManager();
         // Error code -3 is in the retryable list, so onError receives isRetryable true.
         fakeManager.setNextAgeSignalsException(
-                new AgeSignalsException(-3)
+                new AgeSignalsException(AgeSignalsErrorCode.NETWORK_ERROR)
         );
 
         fakeManager.checkAgeSignals(AgeSignalsRequest.builder().build())
@@ -312,10 +314,10 @@ public class AgeSignalWrapper {
      */
     private boolean isRetryAble(int code) {
         return
-                code == -100 ||
-                        code == -8 ||
-                        code == -5 ||
-                        code == -3 ||
-                        code == 0;
+                code == AgeSignalsErrorCode.INTERNAL_ERROR ||
+                        code == AgeSignalsErrorCode.CLIENT_TRANSIENT_ERROR ||
+                        code == AgeSignalsErrorCode.CANNOT_BIND_TO_SERVICE ||
+                        code == AgeSignalsErrorCode.NETWORK_ERROR ||
+                        code == AgeSignalsErrorCode.NO_ERROR;
     }
 }
