@@ -28,10 +28,10 @@ public class AgeSignalUnityBridge {
             public void onResult(String installId, Integer userStatus, Integer ageLower) {
 
                 // If userStatus is null means that the user is unknown
-                int userStatusTmp = userStatus != null ? userStatus : -1;
+                int userStatusValue = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
+                boolean isAdultByStatus = userStatusValue == AgeSignalsVerificationStatus.VERIFIED;
                 // A lower age bound of 18 or more counts as adult even when the status is not 0. A
                 // null bound never does. For example, status 1 with ageLower 13 gives false, and
                 // status -1 with ageLower 18 gives true.
@@ -46,7 +46,7 @@ public class AgeSignalUnityBridge {
                 callback.onSuccess(
                         installId,
                         isAdult,
-                        userStatusTmp,
+                        userStatusValue,
                         ageLowerValue
                 );
             }
@@ -70,10 +70,10 @@ public class AgeSignalUnityBridge {
             public void onResult(String installId, Integer userStatus, Integer ageLower) {
 
                 // If userStatus is null means that the user is unknown
-                int userStatusTmp = userStatus != null ? userStatus : -1;
+                int userStatusValue = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
+                boolean isAdultByStatus = userStatusValue == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -83,7 +83,7 @@ public class AgeSignalUnityBridge {
                 callback.onSuccess(
                         installId,
                         isAdult,
-                        userStatusTmp,
+                        userStatusValue,
                         ageLowerValue
                 );
             }
@@ -105,10 +105,10 @@ public class AgeSignalUnityBridge {
             public void onResult(String installId, Integer userStatus, Integer ageLower) {
 
                 // If userStatus is null means that the user is unknown
-                int userStatusTmp = userStatus != null ? userStatus : -1;
+                int userStatusValue = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
+                boolean isAdultByStatus = userStatusValue == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -118,7 +118,7 @@ public class AgeSignalUnityBridge {
                 callback.onSuccess(
                         installId,
                         isAdult,
-                        userStatusTmp,
+                        userStatusValue,
                         ageLowerValue
                 );
             }
@@ -140,10 +140,10 @@ public class AgeSignalUnityBridge {
             public void onResult(String installId, Integer userStatus, Integer ageLower) {
 
                 // If userStatus is null means that the user is unknown
-                int userStatusTmp = userStatus != null ? userStatus : -1;
+                int userStatusValue = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
+                boolean isAdultByStatus = userStatusValue == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -153,7 +153,7 @@ public class AgeSignalUnityBridge {
                 callback.onSuccess(
                         installId,
                         isAdult,
-                        userStatusTmp,
+                        userStatusValue,
                         ageLowerValue
                 );
             }
@@ -175,10 +175,10 @@ public class AgeSignalUnityBridge {
             public void onResult(String installId, Integer userStatus, Integer ageLower) {
 
                 // If userStatus is null means that the user is unknown
-                int userStatusTmp = userStatus != null ? userStatus : -1;
+                int userStatusValue = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
+                boolean isAdultByStatus = userStatusValue == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -188,7 +188,7 @@ public class AgeSignalUnityBridge {
                 callback.onSuccess(
                         installId,
                         isAdult,
-                        userStatusTmp,
+                        userStatusValue,
                         ageLowerValue
                 );
             }
@@ -210,10 +210,10 @@ public class AgeSignalUnityBridge {
             public void onResult(String installId, Integer userStatus, Integer ageLower) {
 
                 // If userStatus is null means that the user is unknown
-                int userStatusTmp = userStatus != null ? userStatus : -1;
+                int userStatusValue = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
+                boolean isAdultByStatus = userStatusValue == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -223,7 +223,7 @@ public class AgeSignalUnityBridge {
                 callback.onSuccess(
                         installId,
                         isAdult,
-                        userStatusTmp,
+                        userStatusValue,
                         ageLowerValue
                 );
             }
@@ -245,10 +245,10 @@ public class AgeSignalUnityBridge {
             public void onResult(String installId, Integer userStatus, Integer ageLower) {
 
                 // If userStatus is null means that the user is unknown
-                int userStatusTmp = userStatus != null ? userStatus : -1;
+                int userStatusValue = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
+                boolean isAdultByStatus = userStatusValue == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -258,7 +258,7 @@ public class AgeSignalUnityBridge {
                 callback.onSuccess(
                         installId,
                         isAdult,
-                        userStatusTmp,
+                        userStatusValue,
                         ageLowerValue
                 );
             }
@@ -281,10 +281,10 @@ public class AgeSignalUnityBridge {
             public void onResult(String installId, Integer userStatus, Integer ageLower) {
 
                 // If userStatus is null means that the user is unknown
-                int userStatusTmp = userStatus != null ? userStatus : -1;
+                int userStatusValue = userStatus != null ? userStatus : -1;
 
                 // Adult check: user is adult if explicitly marked adult OR age >= 18
-                boolean isAdultByStatus = userStatusTmp == AgeSignalsVerificationStatus.VERIFIED;
+                boolean isAdultByStatus = userStatusValue == AgeSignalsVerificationStatus.VERIFIED;
                 boolean isAdultByAge = ageLower != null && ageLower >= 18;
                 boolean isAdult = isAdultByStatus || isAdultByAge;
 
@@ -294,7 +294,7 @@ public class AgeSignalUnityBridge {
                 callback.onSuccess(
                         installId,
                         isAdult,
-                        userStatusTmp,
+                        userStatusValue,
                         ageLowerValue
                 );
             }

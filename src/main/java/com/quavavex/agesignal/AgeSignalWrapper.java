@@ -67,7 +67,7 @@ public class AgeSignalWrapper {
                         if (e instanceof AgeSignalsException) {
                             AgeSignalsException ase = (AgeSignalsException) e;
                             int code = ase.getErrorCode();
-                            callback.onError(ase.getMessage(), isRetryAble(code));
+                            callback.onError(ase.getMessage(), isRetryable(code));
                         } else {
                             // Here the message is e.toString(), which includes the class name. The
                             // test paths pass getMessage() instead.
@@ -106,7 +106,7 @@ public class AgeSignalWrapper {
                         if (e instanceof AgeSignalsException) {
                             AgeSignalsException ase = (AgeSignalsException) e;
                             int code = ase.getErrorCode();
-                            callback.onError(ase.getMessage(), isRetryAble(code));
+                            callback.onError(ase.getMessage(), isRetryable(code));
                         } else {
                             callback.onError(e.getMessage(), false);
                         }
@@ -143,7 +143,7 @@ public class AgeSignalWrapper {
                         if (e instanceof AgeSignalsException) {
                             AgeSignalsException ase = (AgeSignalsException) e;
                             int code = ase.getErrorCode();
-                            callback.onError(ase.getMessage(), isRetryAble(code));
+                            callback.onError(ase.getMessage(), isRetryable(code));
                         } else {
                             callback.onError(e.getMessage(), false);
                         }
@@ -187,7 +187,7 @@ public class AgeSignalWrapper {
                         if (e instanceof AgeSignalsException) {
                             AgeSignalsException ase = (AgeSignalsException) e;
                             int code = ase.getErrorCode();
-                            callback.onError(ase.getMessage(), isRetryAble(code));
+                            callback.onError(ase.getMessage(), isRetryable(code));
                         } else {
                             callback.onError(e.getMessage(), false);
                         }
@@ -221,7 +221,7 @@ public class AgeSignalWrapper {
                         if (e instanceof AgeSignalsException) {
                             AgeSignalsException ase = (AgeSignalsException) e;
                             int code = ase.getErrorCode();
-                            callback.onError(ase.getMessage(), isRetryAble(code));
+                            callback.onError(ase.getMessage(), isRetryable(code));
                         } else {
                             callback.onError(e.getMessage(), false);
                         }
@@ -256,7 +256,7 @@ public class AgeSignalWrapper {
                         if (e instanceof AgeSignalsException) {
                             AgeSignalsException ase = (AgeSignalsException) e;
                             int code = ase.getErrorCode();
-                            callback.onError(ase.getMessage(), isRetryAble(code));
+                            callback.onError(ase.getMessage(), isRetryable(code));
                         } else {
                             callback.onError(e.getMessage(), false);
                         }
@@ -288,7 +288,7 @@ public class AgeSignalWrapper {
                         if (e instanceof AgeSignalsException) {
                             AgeSignalsException ase = (AgeSignalsException) e;
                             int code = ase.getErrorCode();
-                            callback.onError(ase.getMessage(), isRetryAble(code));
+                            callback.onError(ase.getMessage(), isRetryable(code));
                         } else {
                             callback.onError(e.getMessage(), false);
                         }
@@ -312,7 +312,7 @@ public class AgeSignalWrapper {
     /**
      * Only these five codes are retryable. Every other code yields false.
      */
-    private boolean isRetryAble(int code) {
+    private boolean isRetryable(int code) {
         return
                 code == AgeSignalsErrorCode.INTERNAL_ERROR ||
                         code == AgeSignalsErrorCode.CLIENT_TRANSIENT_ERROR ||
