@@ -35,12 +35,12 @@ public class MPlayerFactory implements MPlayer.OnCompletionListener, MPlayer.OnE
 	private static SparseArray<MPlayer> map = new SparseArray<MPlayer>();
 
 	/**
-	 * COUNT only grows, so ids start at 1 and are not reused within a process. CURRENT_COUNT
+	 * mCount only grows, so ids start at 1 and are not reused within a process. mCurrentCount
 	 * tracks players still in the map.
 	 */
-	private int COUNT = 0;
+	private int mCount = 0;
 
-	private int CURRENT_COUNT = 0;
+	private int mCurrentCount = 0;
 
 	private OnCompletionListener mOnCompletionListener = null;
 
@@ -55,9 +55,9 @@ public class MPlayerFactory implements MPlayer.OnCompletionListener, MPlayer.OnE
 
 	public int create(Context context, Uri uri) throws Exception {
 		debug(String.format("create uri:%s", uri));
-		CURRENT_COUNT++;
+		mCurrentCount++;
 		MPlayer player = new MPlayer(context, uri);
-		player.id = ++COUNT;
+		player.id = ++mCount;
 		map.put(player.id, player);
 		player.setOnCompletionListener(this);
 		player.setOnErrorListener(this);
@@ -127,8 +127,8 @@ public class MPlayerFactory implements MPlayer.OnCompletionListener, MPlayer.OnE
 				e.printStackTrace();
 			}
 			map.remove(id);
-			CURRENT_COUNT--;
-			debug(String.format("release end:%s id:%s", CURRENT_COUNT, id));
+			mCurrentCount--;
+			debug(String.format("release end:%s id:%s", mCurrentCount, id));
 		}
 	}
 

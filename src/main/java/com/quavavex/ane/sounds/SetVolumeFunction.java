@@ -17,9 +17,9 @@ public class SetVolumeFunction implements FREFunction {
 			int id = args[0].getAsInt();
 			// ActionScript numbers arrive as double and are narrowed to float. The same volume
 			// goes to both channels.
-			Float volume = new Float(args[1].getAsDouble());
+			float volume = (float) args[1].getAsDouble();
 			Log.d(TAG, String.format("call id:%s volume:%s", id, volume));
-			MPlayerFactory.getInstance().setVolume(id, volume.floatValue());
+			MPlayerFactory.getInstance().setVolume(id, volume);
 			returnValue = FREObject.newObject(id);
 		} catch (Exception e) {
 			Log.e(TAG, String.format("message:%s stack:%s ", e.getMessage(), ANEAndroidSoundsContext.getStackString(e)));
