@@ -37,7 +37,7 @@ public class AgeSignalWrapper {
      * Static, so the counter is shared by every wrapper instance and survives init replacing the
      * wrapper.
      */
-    private static Integer testErrorIncrement = 0;
+    private static Integer testErrorCount = 0;
 
     public AgeSignalWrapper(Context context) {
         ageSignalsManager = AgeSignalsManagerFactory.create(context);
@@ -300,12 +300,12 @@ public class AgeSignalWrapper {
         // With the counter at 0, 1 or 2, the call reports an error and the counter is incremented.
         // At 3, it reports adult and the counter resets to 0. So calls 1 to 3 fail, call 4
         // succeeds, and call 5 fails again.
-        if (testErrorIncrement < 3) {
+        if (testErrorCount < 3) {
             testError(callback);
-            testErrorIncrement++;
+            testErrorCount++;
         } else {
             testAdult(callback);
-            testErrorIncrement = 0;
+            testErrorCount = 0;
         }
     }
 
